@@ -23,18 +23,14 @@ public final class CommandSourceStack {
     }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        send(message.get());
+        if (player != null) {
+            player.displayClientMessage(message.get(), false);
+        } else {
+            server.output.accept(message.get().getString());
+        }
     }
 
     public void sendFailure(Component message) {
-        send(message);
-    }
-
-    private void send(Component message) {
-        if (player != null) {
-            player.displayClientMessage(message, false);
-        } else {
-            server.output.accept(message.getString());
-        }
+        sendSuccess(() -> message, false);
     }
 }

@@ -69,13 +69,13 @@ public class MinecraftServer {
             command(null, line.substring(1));
         } else if (words.length > 1 && words[1].startsWith("/")) {
             command(words[0], line.substring(line.indexOf('/') + 1));
-        } else if (words[0].equals("leave") && words.length == 2) {
+        } else if (words[0].equals("leave")) {
             leave(words[1]);
-        } else if (words[0].equals("tick") && words.length == 2) {
+        } else if (words[0].equals("tick")) {
             for (int count = Integer.parseInt(words[1]); count > 0; count--) {
                 tick();
             }
-        } else if (words[0].equals("train") && words.length > 1) {
+        } else if (words[0].equals("train")) {
             Train train = train(words[1]);
             for (int index = 2; index < words.length; index++) {
                 String[] pair = words[index].split("=", 2);

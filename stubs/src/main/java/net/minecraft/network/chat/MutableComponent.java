@@ -3,6 +3,7 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,14 +36,8 @@ public final class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        String string = text;
-        if (args != null && LANGUAGE.containsKey(text)) {
-            Object[] strings = new Object[args.length];
-            for (int index = 0; index < args.length; index++) {
-                strings[index] = args[index] instanceof Component component ? component.getString() : String.valueOf(args[index]);
-            }
-            string = String.format(LANGUAGE.get(text), strings);
-        }
+        String string = args == null || !LANGUAGE.containsKey(text) ? text : String.format(LANGUAGE.get(text),
+                Arrays.stream(args).map(arg -> arg instanceof Component component ? component.getString() : arg).toArray());
         StringBuilder result = new StringBuilder(string);
         for (Component sibling : siblings) {
             result.append(sibling.getString());

@@ -10,9 +10,7 @@ public class Train {
     public Component name;
     public boolean derailed;
     public boolean invalid;
-    /** -1 when no carriage waits for its chunks to load. */
     public int carriageWaitingForChunks = -1;
-    /** Null when no stall was recorded. */
     public Double speedBeforeStall;
     public double speed;
     public double targetSpeed;
